@@ -1,0 +1,32 @@
+package com.privera.offbeat.digester.module.common;
+
+import com.privera.offbeat.core.ValueMeta;
+import com.privera.offbeat.extend.dict.DictionaryMeta;
+
+public class DictRulesModule extends DefaultAbstractRulesModule {
+
+    private final String patten;
+
+    private final String next;
+
+    public DictRulesModule(String patten, String next) {
+        this.patten = patten;
+        this.next = next;
+    }
+
+    @Override
+    protected void configure() {
+        // When the element ends, the DictionaryMeta is passed to the parent's method named by
+        // next.
+        forPattern(patten).createObject().ofType(DictionaryMeta.class)
+                .then().setProperties()
+                .then().setNext(next).withParameterType(DictionaryMeta.class);
+
+        // Each entry element maps key to name and value to expression, then goes into the
+        // enclosing dictionary through add(ValueMeta).
+        forPattern(patten + "/entry").createObject().ofType(ValueMeta.class)
+                .then()
+                .setProperties().addAlias("key").forProperty("name").addAlias("value").forProperty("expression")
+                .then().setNext("add").withParameterType(ValueMeta.class);
+    }
+}

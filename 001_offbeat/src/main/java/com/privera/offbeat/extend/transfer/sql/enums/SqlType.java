@@ -1,0 +1,5 @@
+package com.privera.offbeat.extend.transfer.sql.enums;
+
+public enum SqlType {
+    select,execute
+}

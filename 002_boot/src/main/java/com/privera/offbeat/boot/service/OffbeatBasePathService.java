@@ -1,0 +1,5 @@
+package com.privera.offbeat.boot.service;
+
+public interface OffbeatBasePathService {
+    String basePath();
+}
