@@ -31,7 +31,7 @@ public class ConverterUtils {
         converters.put(DataType.BigDecimal, new BigDecimalConverter());
         converters.put(DataType.Integer, new IntegerConverter());
         converters.put(DataType.Long, new LongConverter());
-        converters.put(DataType.Double, new LongConverter());
+        converters.put(DataType.Double, new BigDecimalConverter());
         converters.put(DataType.Datetime, new DatetimeConverter());
     }
 

@@ -57,7 +57,7 @@ public class DictLookup extends TransferBase implements Transfer {
         if (value == null) {
             return null;
         }
-        Dictionary dictionary = getRoot().get(elementMeta.getDict());
+        Dictionary dictionary = getRoot().getByKey(elementMeta.getDict());
         if (dictionary == null) {
             throw new TransferException("未找到名称为[" + elementMeta.getDict() + "]的字典");
         }

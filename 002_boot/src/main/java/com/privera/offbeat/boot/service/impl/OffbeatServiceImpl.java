@@ -170,8 +170,8 @@ public class OffbeatServiceImpl implements OffbeatService {
             Assert.hasLength(name, "name 不能为空");
             RowSet rowSet = execute(namespace, name, param.getParams());
             rowSet.forEach((index, rowData) -> {
-                String filename = rowData.get(rowSet.getColIndexByName("offbeat_file_name"));
-                String filepath = rowData.get(rowSet.getColIndexByName("offbeat_file_path"));
+                String filename = (String) rowData.get(rowSet.getColIndexByName("offbeat_file_name"));
+                String filepath = (String) rowData.get(rowSet.getColIndexByName("offbeat_file_path"));
                 Integer count = counts.get(filename);
                 if (count == null) {
                     counts.put(filename, 0);

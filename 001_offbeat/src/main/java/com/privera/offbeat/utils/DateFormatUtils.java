@@ -1,0 +1,13 @@
+package com.privera.offbeat.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 日期格式化
+ */
+public class DateFormatUtils {
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+}
