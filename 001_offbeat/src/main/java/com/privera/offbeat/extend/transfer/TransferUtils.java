@@ -1,11 +1,15 @@
 package com.privera.offbeat.extend.transfer;
 
 import com.privera.offbeat.config.ConfigManager;
+import com.privera.offbeat.config.ConnectionManager;
 import com.privera.offbeat.core.Context;
 import com.privera.offbeat.core.RowSet;
+import com.privera.offbeat.core.Transfer;
 import com.privera.offbeat.core.TransferMeta;
 import com.privera.offbeat.exception.TransferException;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,9 +56,22 @@ public class TransferUtils {
             throw new TransferException(e.getMessage(), e);
         } finally {
             log.info("执行完成:{},耗时:{}ms", name, (System.currentTimeMillis() - start));
+            // A run that failed mid-way still holds its transactional connections: closing them
+            // returns them to the pool with their work rolled back.
+            context.remove(Transfer.CURRENT_EXECUTE_TRANSFER);
+            for (Connection connection : ConnectionManager.getInstance().getConnectionMap(context).values()) {
+                closeQuietly(connection);
+            }
             // The context is cleared whether or not the run succeeded.
             context.clear();
         }
     }
 
+    private static void closeQuietly(Connection connection) {
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            log.warn("关闭连接失败", e);
+        }
+    }
 }

@@ -83,7 +83,7 @@ public class CellMeta {
      *
      * @see DataType
      */
-    private String dataType;
+    private String type;
     /**
      * 批注
      */
@@ -125,10 +125,10 @@ public class CellMeta {
      * 数据类型, 未配置时为 null
      */
     public DataType getDataType() {
-        if (!StringUtils.hasText(dataType)) {
+        if (!StringUtils.hasText(type)) {
             return null;
         }
-        return DataType.valueOf(dataType);
+        return DataType.valueOf(type);
     }
 
     public void addRichText(RichTextMeta richTextMeta) {

@@ -9,6 +9,7 @@ import com.privera.offbeat.core.TransferBase;
 import com.privera.offbeat.core.ValueMeta;
 import com.privera.offbeat.exception.TransferException;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,14 +39,15 @@ public class Join extends TransferBase implements Transfer {
         context.putAll(inputData);
         switch (meta.getJoinType()) {
             case left -> {
-                return joinByLeftOrRightOrInner(inputData.get(meta.getInput()[0]), inputData.get(meta.getInput()[1]), false);
+                return joinByLeftOrRightOrInner(inputData.get(meta.getInput()[0]), inputData.get(meta.getInput()[1]), false, LEFT_INDEX, RIGHT_INDEX);
             }
             case right -> {
-                // A right join swaps the arguments so the right set drives the output rows.
-                return joinByLeftOrRightOrInner(inputData.get(meta.getInput()[1]), inputData.get(meta.getInput()[0]), false);
+                // A right join swaps the arguments so the right set drives the output rows. The
+                // index names stay with their inputs, so leftIndex still indexes getInput()[0].
+                return joinByLeftOrRightOrInner(inputData.get(meta.getInput()[1]), inputData.get(meta.getInput()[0]), false, RIGHT_INDEX, LEFT_INDEX);
             }
             case inner -> {
-                return joinByLeftOrRightOrInner(inputData.get(meta.getInput()[0]), inputData.get(meta.getInput()[1]), true);
+                return joinByLeftOrRightOrInner(inputData.get(meta.getInput()[0]), inputData.get(meta.getInput()[1]), true, LEFT_INDEX, RIGHT_INDEX);
             }
             default -> {
                 // Only outer reaches here, as it is the one remaining JoinType.
@@ -131,7 +133,7 @@ public class Join extends TransferBase implements Transfer {
     /**
      * left、right或者inner关联
      */
-    private Map<String, RowSet> joinByLeftOrRightOrInner(RowSet leftRowSet, RowSet rightRowSet, boolean inner) {
+    private Map<String, RowSet> joinByLeftOrRightOrInner(RowSet leftRowSet, RowSet rightRowSet, boolean inner, String leftIndexName, String rightIndexName) {
         // A copy is filled in, so the left input's own rows are not written to.
         RowSet target = leftRowSet.copy();
         //组装元数据
@@ -146,9 +148,9 @@ public class Join extends TransferBase implements Transfer {
         target.forEach((leftIndex, row) -> {
             // The current indices are published as leftIndex and rightIndex, the names the
             // generated condition reads.
-            context.put(LEFT_INDEX, leftIndex);
+            context.put(leftIndexName, leftIndex);
             rightRowSet.forEach((rightIndex, rightRowData) -> {
-                context.put(RIGHT_INDEX, rightIndex);
+                context.put(rightIndexName, rightIndex);
                 String condition = meta.getCondition();
                 // When both fields are set, the field equality replaces any configured condition.
                 if (meta.getLeftField() != null && meta.getRightField() != null) {
@@ -165,8 +167,8 @@ public class Join extends TransferBase implements Transfer {
                     }
                     if (inner) {
                         // An inner join emits one row per match, so a left row with no match is
-                        // dropped.
-                        outputRowSet.addRow(target.getRow(leftIndex));
+                        // dropped. Each match gets its own copy of the row.
+                        outputRowSet.addRow(new ArrayList<>(target.getRow(leftIndex)));
                     }
                 }
             });

@@ -58,6 +58,9 @@ public class SqlExecutor extends TransferBase implements Transfer {
     // run zero times.
     if (!values.isEmpty()) {
       inputRowSet = values.iterator().next();
+      // The input rows, with any byRow select or select-key column filled in, go on under this
+      // step's name.
+      outputData.put(meta.getName(), inputRowSet);
     } else {
       inputRowSet = new RowSet();
     }

@@ -11,7 +11,7 @@ public enum FontTypeOffset {
     /**
      * 字体：上标
      */
-    SS_SUPER(0),
+    SS_SUPER(1),
     /**
      * 字体：下标
      */

@@ -264,9 +264,9 @@ public class ExcelInput extends TransferBase implements Transfer {
         if (endRowIndex != -1 && maxRowIndex == -1) {
             maxRowIndex = endRowIndex;
         }
-        // Both steps must be positive or the loops never end. Rows start from getStartRow().
+        // Both steps must be positive or the loops never end.
         for (int col = colIndex; col <= maxColIndex; col += segmentMeta.getColStep()) {
-            for (int row = segmentMeta.getStartRow(); row <= maxRowIndex; row += segmentMeta.getRowStep()) {
+            for (int row = rowIndex; row <= maxRowIndex; row += segmentMeta.getRowStep()) {
                 readCells(sheet, rowSet, segmentMeta, col, row);
             }
         }
@@ -297,7 +297,7 @@ public class ExcelInput extends TransferBase implements Transfer {
                 break;
             }
             // 设置列上下文
-            this.context.put(MAX_COL_INDEX, colIndex - segmentMeta.getColStep());
+            this.context.put(MAX_COL_INDEX, colIndex);
             // 从当前列读取
             readCells(sheet, rowSet, segmentMeta, colIndex, -1);
         }
@@ -351,7 +351,7 @@ public class ExcelInput extends TransferBase implements Transfer {
                 break;
             }
             // 设置行上下文
-            this.context.put(MAX_ROW_INDEX, rowIndex - segmentMeta.getRowStep());
+            this.context.put(MAX_ROW_INDEX, rowIndex);
             // 从当前行读取
             readCells(sheet, rowSet, segmentMeta, -1, rowIndex);
         }
