@@ -48,16 +48,17 @@ public class ConnectionManager {
     }
 
     public Connection getConnection(Context context, String name, Boolean requireTransaction) throws SQLException {
+        // requireTransaction is unboxed, so null throws. Without a transaction a new connection is
+        // returned each call, even while the run holds a transactional one, and is not cached, so
+        // only the caller holds it.
+        if (!requireTransaction) {
+            return getConnection(name);
+        }
         Connection connection = null;
         Map<String, Connection> connections = getConnectionMap(context);
         connection = connections.get(name);
 
         if (connection == null || connection.isClosed()) {
-            // requireTransaction is unboxed, so null throws. Without a transaction a new
-            // connection is returned each call and is not cached, so only the caller holds it.
-            if (!requireTransaction) {
-                return getConnection(name);
-            }
             // Cached per context and name, so every step that shares this context reuses one
             // connection until it is closed.
             connection = getProxyConnection(name, context);
