@@ -1,0 +1,5 @@
+create table person (
+    id   int auto_increment primary key,
+    name varchar(50) not null,
+    age  int
+);
