@@ -1,15 +1,14 @@
 package com.privera.offbeat;
 
+import static com.privera.offbeat.TestRows.assertFailsWith;
 import static com.privera.offbeat.TestRows.column;
 import static com.privera.offbeat.TestRows.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.privera.offbeat.core.NameManager;
 import com.privera.offbeat.core.RowSet;
-import com.privera.offbeat.exception.TransferException;
 import com.privera.offbeat.extend.transfer.excel.FileMeta;
 import com.privera.offbeat.utils.RowSetUtils;
 
@@ -83,10 +82,6 @@ class ExcelTest {
             assertTrue(sheet.getProtect());
             assertNotNull(sheet.getCTWorksheet().getAutoFilter());
 
-            Sheet cross = workbook.getSheet("Cross");
-            assertEquals(Arrays.asList("10.0", "11.0", "12.0", "13.0"), Arrays.asList(text(cross, "B1"), text(cross, "C1"), text(cross, "D1"), text(cross, "E1")));
-            assertEquals(Arrays.asList("ann", "100.0", "110.0", null), Arrays.asList(text(cross, "A2"), text(cross, "B2"), text(cross, "C2"), text(cross, "D2")));
-            assertEquals(Arrays.asList("cy", null, "120.0"), Arrays.asList(text(cross, "A4"), text(cross, "C4"), text(cross, "D4")));
         }
         try (Workbook workbook = open(files, 1)) {
             Sheet sheet = workbook.getSheet("People");
@@ -98,42 +93,46 @@ class ExcelTest {
     }
 
     @Test
-    void dataValidationsFromRowSetFormulaAndNames() throws Exception {
-        RowSet files = run("excel.report", "outDir", dir.toString());
-        try (Workbook workbook = open(files, 0)) {
-            List<? extends DataValidation> validations = workbook.getSheet("People").getDataValidations();
-            assertEquals(List.of("A", "B", "C"), Arrays.asList(validations.get(0).getValidationConstraint().getExplicitListValues()));
-            assertEquals("$A$2:$A$8", validations.get(1).getValidationConstraint().getFormula1());
-        }
-        NameManager a = new NameManager();
-        a.setName("A");
-        a.setValues(List.of("a1", "a2"));
-        RowSet groups = run("excel.grouped", "outDir", dir.toString(), "people", onlyWithSex(), "cities", RowSetUtils.createNameManager(List.of(a)));
-        try (Workbook workbook = open(groups, 0)) {
-            assertEquals("lists!$B$1:$C$1", workbook.getName("_A").getRefersToFormula());
-            assertTrue(workbook.isSheetHidden(workbook.getSheetIndex("lists")));
-            String formula = workbook.getSheet("pick").getDataValidations().get(0).getValidationConstraint().getFormula1();
-            assertEquals("INDIRECT(CONCATENATE(\"_\",INDIRECT(\"A\"&ROW())))", formula);
+    void joinSegmentPlacesACrossTableByTheRowAndColSegments() throws Exception {
+        try (Workbook workbook = open(run("excel.cross", "outDir", dir.toString()), 0)) {
+            Sheet cross = workbook.getSheet("Cross");
+            assertEquals(Arrays.asList("10.0", "11.0", "12.0", "13.0"), Arrays.asList(text(cross, "B1"), text(cross, "C1"), text(cross, "D1"), text(cross, "E1")));
+            assertEquals(Arrays.asList("ann", "100.0", "110.0", null), Arrays.asList(text(cross, "A2"), text(cross, "B2"), text(cross, "C2"), text(cross, "D2")));
+            assertEquals(Arrays.asList("cy", null, "120.0"), Arrays.asList(text(cross, "A4"), text(cross, "C4"), text(cross, "D4")));
         }
     }
 
-    private static RowSet onlyWithSex() {
-        RowSet people = TestRows.people();
-        RowSet result = new RowSet(people.getRowMeta());
-        people.forEach((index, row) -> {
-            if (row.get(3) != null) {
-                result.addRow(row);
+    @Test
+    void dataValidationsFromRowSetFormulaAndNames() throws Exception {
+        NameManager a = new NameManager();
+        a.setName("A");
+        a.setValues(List.of("a1", "a2"));
+        RowSet files = run("excel.validations", "outDir", dir.toString(), "cities", RowSetUtils.createNameManager(List.of(a)));
+        try (Workbook workbook = open(files, 0)) {
+            List<String> constraints = new ArrayList<>();
+            for (DataValidation validation : workbook.getSheet("pick").getDataValidations()) {
+                String[] values = validation.getValidationConstraint().getExplicitListValues();
+                constraints.add(values != null ? String.join(",", values) : validation.getValidationConstraint().getFormula1());
             }
-        });
-        return result;
+            assertTrue(constraints.contains("A,B,C"), constraints.toString());
+            assertTrue(constraints.contains("$A$2:$A$8"), constraints.toString());
+            assertTrue(constraints.contains("INDIRECT(CONCATENATE(\"_\",INDIRECT(\"A\"&ROW())))"), constraints.toString());
+            assertEquals(9, constraints.size());
+            assertEquals("lists!$B$1:$C$1", workbook.getName("_A").getRefersToFormula());
+            assertTrue(workbook.isSheetHidden(workbook.getSheetIndex("lists")));
+        }
     }
 
     @Test
     void groupByWritesAFilePerGroupAndASheetPerGroup() throws Exception {
-        NameManager a = new NameManager();
-        a.setName("A");
-        a.setValues(List.of("a1"));
-        RowSet files = run("excel.grouped", "outDir", dir.toString(), "people", onlyWithSex(), "cities", RowSetUtils.createNameManager(List.of(a)));
+        RowSet people = TestRows.people();
+        RowSet withSex = new RowSet(people.getRowMeta());
+        people.forEach((index, row) -> {
+            if (row.get(3) != null) {
+                withSex.addRow(row);
+            }
+        });
+        RowSet files = run("excel.grouped", "outDir", dir.toString(), "people", withSex);
         assertEquals(List.of("level-A.xlsx", "level-B.xlsx", "level-C.xlsx"), column(files, "offbeat_file_name"));
         assertEquals(List.of("A", "B", "C"), column(files, "offbeat_group_by"));
         try (Workbook workbook = open(files, 1)) {
@@ -210,13 +209,8 @@ class ExcelTest {
         Workbook withSheet = new XSSFWorkbook();
         row(withSheet.createSheet("one"), 0, "x");
         FileMeta one = workbook("one.xlsx", withSheet);
-        assertMessage("导入文件不能为空", () -> run("excel.readRows", "offbeat_files", List.of()));
-        assertMessage("匹配文件失败", () -> run("excel.readRows", "offbeat_files", List.of(plain)));
-        assertMessage("[empty]未维护单元格信息", () -> run("excel.readNoCells", "offbeat_files", List.of(one)));
-    }
-
-    private static void assertMessage(String message, org.junit.jupiter.api.function.Executable run) {
-        TransferException error = assertThrows(TransferException.class, run);
-        assertTrue(error.getMessage().contains(message), error.getMessage());
+        assertFailsWith("导入文件不能为空", () -> run("excel.readRows", "offbeat_files", List.of()));
+        assertFailsWith("匹配文件失败", () -> run("excel.readRows", "offbeat_files", List.of(plain)));
+        assertFailsWith("[empty]未维护单元格信息", () -> run("excel.readNoCells", "offbeat_files", List.of(one)));
     }
 }

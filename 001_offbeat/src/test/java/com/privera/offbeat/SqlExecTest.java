@@ -1,10 +1,10 @@
 package com.privera.offbeat;
 
+import static com.privera.offbeat.TestRows.assertFailsWith;
 import static com.privera.offbeat.TestRows.column;
 import static com.privera.offbeat.TestRows.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.privera.offbeat.config.ConfigManager;
 import com.privera.offbeat.config.ConnectionManager;
@@ -96,7 +96,6 @@ class SqlExecTest {
             "sql.selectWithoutName, name不能为空",
             "sql.byRowWithoutField, field不能为空"})
     void misconfiguredStatementsAreErrors(String transfer, String message) {
-        TransferException error = assertThrows(TransferException.class, () -> run(transfer));
-        assertTrue(error.getMessage().contains(message), error.getMessage());
+        assertFailsWith(message, () -> run(transfer));
     }
 }

@@ -1,13 +1,11 @@
 package com.privera.offbeat;
 
+import static com.privera.offbeat.TestRows.assertFailsWith;
 import static com.privera.offbeat.TestRows.column;
 import static com.privera.offbeat.TestRows.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.privera.offbeat.core.RowSet;
-import com.privera.offbeat.exception.TransferException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,8 +75,7 @@ class StepsTest {
             "steps.sortWithoutRules, 请设置名称为:[s]的排序规则",
             "steps.lookupMissingDict, 未找到名称为[nowhere]的字典"})
     void misconfiguredStepsAreErrors(String transfer, String message) {
-        TransferException error = assertThrows(TransferException.class, () -> run(transfer));
-        assertTrue(error.getMessage().contains(message), error.getMessage());
+        assertFailsWith(message, () -> run(transfer));
     }
 
     @Test

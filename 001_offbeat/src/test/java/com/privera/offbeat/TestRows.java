@@ -1,6 +1,10 @@
 package com.privera.offbeat;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.privera.offbeat.core.RowSet;
+import com.privera.offbeat.exception.TransferException;
 import com.privera.offbeat.extend.transfer.TransferUtils;
 import com.privera.offbeat.utils.RowSetUtils;
 
@@ -9,6 +13,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Rows shared by the tests, and the way a user runs a transfer.
@@ -57,6 +63,14 @@ public final class TestRows {
 
     public static RowSet run(String transfer, Object... keyValues) {
         return TransferUtils.execute(transfer, params(keyValues));
+    }
+
+    /**
+     * The run fails with a TransferException whose message holds the given text.
+     */
+    public static void assertFailsWith(String message, Executable run) {
+        TransferException error = assertThrows(TransferException.class, run);
+        assertTrue(error.getMessage().contains(message), error.getMessage());
     }
 
     public static List<Object> column(RowSet rowSet, String field) {
