@@ -15,6 +15,7 @@ import com.privera.offbeat.utils.RowSetUtils;
 import java.io.File;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -69,8 +70,9 @@ class ExcelTest {
             XSSFRichTextString rich = (XSSFRichTextString) sheet.getRow(0).getCell(7).getRichStringCellValue();
             assertEquals("x2", rich.getString());
             assertEquals(1, rich.getFontAtIndex(1).getTypeOffset());
+            assertEquals("square", sheet.getRow(0).getCell(7).getCellComment().getString().getString());
             assertEquals("https://example.org", sheet.getRow(0).getCell(8).getHyperlink().getAddress());
-            assertEquals(Arrays.asList("ann", "30", "2.5", "B2*2", "A"),
+            assertEquals(Arrays.asList("ann", "30.0", "2.5", "B2*2", "A"),
                     Arrays.asList(text(sheet, "A2"), text(sheet, "B2"), text(sheet, "C2"), text(sheet, "D2"), text(sheet, "E2")));
             assertEquals("", text(sheet, "B5"));
             assertEquals(null, text(sheet, "C5"));
@@ -168,9 +170,10 @@ class ExcelTest {
         Workbook first = new XSSFWorkbook();
         Sheet staff = first.createSheet("Staff");
         row(staff, 0, "Name", "Age", "Score", "Team", "Total", "Level");
-        row(staff, 1, "ann", 30, 12.5, "red", "=B2*2", "A");
+        row(staff, 1, "ann", 30, 12.5, "red", "=B2*2", "A", "2024-01-02");
         row(staff, 2, "bob", 20, 7.25, null, "=B3*2");
         row(staff, 4, "cy", "12", null, "blue", null, "B");
+        row(staff, 5, "late");
         staff.addMergedRegion(CellRangeAddress.valueOf("D2:D3"));
         row(first.createSheet("Other"), 1, "nobody");
         Workbook second = new HSSFWorkbook();
@@ -187,6 +190,7 @@ class ExcelTest {
         assertEquals(Arrays.asList(new BigDecimal("60.00000000"), new BigDecimal("40.00000000"), null, null), column(people, "total"));
         assertEquals(List.of("A", "Z", "B", "C"), column(people, "level"));
         assertEquals(List.of("Name", "Name", "Name", "Name"), column(people, "title"));
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-02"), null, null, null), column(people, "since"));
         assertEquals(List.of("people-1.xlsx", "people-1.xlsx", "people-1.xlsx", "people-2.xls"), column(people, "file"));
     }
 
