@@ -127,19 +127,18 @@ class ExcelTest {
 
     @Test
     void groupByWritesAFilePerGroupAndASheetPerGroup() throws Exception {
-        RowSet people = TestRows.people();
-        RowSet withSex = new RowSet(people.getRowMeta());
-        people.forEach((index, row) -> {
-            if (row.get(3) != null) {
-                withSex.addRow(row);
-            }
-        });
-        RowSet files = run("excel.grouped", "outDir", dir.toString(), "people", withSex);
+        RowSet files = run("excel.grouped", "outDir", dir.toString());
         assertEquals(List.of("level-A.xlsx", "level-B.xlsx", "level-C.xlsx"), column(files, "offbeat_file_name"));
         assertEquals(List.of("A", "B", "C"), column(files, "offbeat_group_by"));
         try (Workbook workbook = open(files, 1)) {
             assertEquals("bob", text(workbook.getSheet("sex-1"), "B1"));
             assertEquals("ed", text(workbook.getSheet("sex-2"), "B1"));
+            assertEquals("gus", text(workbook.getSheet("sex-null"), "B1"));
+            assertEquals(List.of("sex-1", "sex-2", "sex-null"), List.of(workbook.getSheetName(0), workbook.getSheetName(1), workbook.getSheetName(2)));
+        }
+        try (Workbook workbook = open(files, 0)) {
+            Sheet nulls = workbook.getSheet("sex-null");
+            assertEquals(List.of("dan", "fay"), List.of(text(nulls, "B1"), text(nulls, "B2")));
         }
     }
 

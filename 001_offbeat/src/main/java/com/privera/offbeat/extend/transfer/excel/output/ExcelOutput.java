@@ -2,6 +2,7 @@ package com.privera.offbeat.extend.transfer.excel.output;
 
 import com.privera.offbeat.Offbeat;
 import com.privera.offbeat.core.Context;
+import com.privera.offbeat.core.NullObject;
 import com.privera.offbeat.core.RowMeta;
 import com.privera.offbeat.core.RowSet;
 import com.privera.offbeat.core.Transfer;
@@ -189,8 +190,9 @@ public class ExcelOutput extends TransferBase implements Transfer {
         for (Map.Entry<Object, Map<String, RowSet>> entry : groupRowSetMap.entrySet()) {
             // The group value is put into the context before the sheet is built. This lets the
             // sheet name and the cell templates use it. Groups that resolve to the same sheet name
-            // write into the same sheet through getSheet.
-            context.put(sheetMeta.getGroupBy(), entry.getKey());
+            // write into the same sheet through getSheet. The null group's NullObject key goes in as
+            // the text it prints, which a template can render.
+            context.put(sheetMeta.getGroupBy(), entry.getKey() instanceof NullObject ? entry.getKey().toString() : entry.getKey());
             createSheet(entry.getValue(), workbook, sheetMeta, sheetIndex);
         }
     }
