@@ -1,1 +1,0 @@
-insert into person (name, age) values ('Ann', 31), ('Bob', 27), ('Cy', 45);
