@@ -119,9 +119,9 @@ public class OffbeatServiceImpl implements OffbeatService {
                     }
                 } else {
                     File target = new File(bastPath + File.separator + Offbeat.getInstance().uuid() + "." + extension);
-                    FileOutputStream fileOutputStream = new FileOutputStream(target);
-                    IOUtils.copy(inputStream, fileOutputStream);
-                    IOUtils.closeQuietly(fileOutputStream);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
+                        IOUtils.copy(inputStream, fileOutputStream);
+                    }
                     fileMetas.add(new FileMeta(filename, target.getAbsolutePath()));
                 }
             } catch (IOException e) {
@@ -173,12 +173,17 @@ public class OffbeatServiceImpl implements OffbeatService {
                 String filename = (String) rowData.get(rowSet.getColIndexByName("offbeat_file_name"));
                 String filepath = (String) rowData.get(rowSet.getColIndexByName("offbeat_file_path"));
                 Integer count = counts.get(filename);
-                if (count == null) {
+                if (count == null && !result.containsKey(filename)) {
                     counts.put(filename, 0);
                 } else {
-                    count++;
-                    counts.put(filename, count);
-                    filename = FilenameUtils.getBaseName(filename) + "(" + count + ")." + FilenameUtils.getExtension(filename);
+                    // A numbered name that an earlier file already has is skipped, so no file is
+                    // overwritten.
+                    String original = filename;
+                    do {
+                        count = count == null ? 1 : count + 1;
+                        filename = FilenameUtils.getBaseName(original) + "(" + count + ")." + FilenameUtils.getExtension(original);
+                    } while (result.containsKey(filename));
+                    counts.put(original, count);
                 }
                 result.put(filename, new File(filepath));
             });
