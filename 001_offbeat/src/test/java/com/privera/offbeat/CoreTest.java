@@ -6,17 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.privera.offbeat.config.ConfigCache;
 import com.privera.offbeat.config.ConfigManager;
 import com.privera.offbeat.config.ConnectionManager;
 import com.privera.offbeat.core.RowSet;
 import com.privera.offbeat.exception.TransferException;
 import com.privera.offbeat.extend.datasource.Datasource;
 import com.privera.offbeat.extend.transfer.TransferUtils;
+import com.privera.offbeat.utils.RowSetUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.junit.jupiter.api.Test;
@@ -58,5 +61,23 @@ class CoreTest {
         ConfigManager configManager = new ConfigManager() {
         };
         assertThrows(RuntimeException.class, () -> configManager.addResource(new FileSystemResource(xml)));
+    }
+
+    @Test
+    void mergingACacheKeepsTheConfigsOfItsNamespaces() {
+        ConfigCache cache = new ConfigCache();
+        cache.getConfigs().put("a", new HashMap<>(Map.of("x", 1)));
+        ConfigCache other = new ConfigCache();
+        other.getConfigs().put("a", new HashMap<>(Map.of("y", 2)));
+        other.getConfigs().put("b", new HashMap<>(Map.of("z", 3)));
+        cache.addAllConfig(other);
+        assertEquals(Map.of("x", 1, "y", 2), cache.getConfigs("a"));
+        assertEquals(Map.of("z", 3), cache.getConfigs("b"));
+    }
+
+    @Test
+    void rowSetsWithOtherColumnsDoNotMerge() {
+        RowSet rowSet = RowSetUtils.createRowSet("id", "name");
+        assertThrows(TransferException.class, () -> rowSet.putAll(RowSetUtils.createRowSet("id", "age")));
     }
 }

@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -105,11 +106,26 @@ class ExcelTest {
     }
 
     @Test
+    void colSegmentGivesEachRecordTheWidthOfItsCells() throws Exception {
+        try (Workbook workbook = open(run("excel.cols", "outDir", dir.toString()), 0)) {
+            Row row = workbook.getSheet("Cols").getRow(0);
+            List<String> values = new ArrayList<>();
+            row.forEach(cell -> values.add(cell.toString()));
+            assertEquals(List.of("10.0", "100.0", "11.0", "110.0", "12.0", "120.0", "13.0", "130.0"), values);
+        }
+    }
+
+    private static NameManager names(String name, String... values) {
+        NameManager names = new NameManager();
+        names.setName(name);
+        names.setValues(List.of(values));
+        return names;
+    }
+
+    @Test
     void dataValidationsFromRowSetFormulaAndNames() throws Exception {
-        NameManager a = new NameManager();
-        a.setName("A");
-        a.setValues(List.of("a1", "a2"));
-        RowSet files = run("excel.validations", "outDir", dir.toString(), "cities", RowSetUtils.createNameManager(List.of(a)));
+        RowSet files = run("excel.validations", "outDir", dir.toString(), "cities", RowSetUtils.createNameManager(List.of(names("A", "a1", "a2"), names("B", "b1"))),
+                "towns", RowSetUtils.createNameManager(List.of(names("C", "c1"))));
         try (Workbook workbook = open(files, 0)) {
             List<String> constraints = new ArrayList<>();
             for (DataValidation validation : workbook.getSheet("pick").getDataValidations()) {
@@ -120,8 +136,11 @@ class ExcelTest {
             assertTrue(constraints.contains("$A$2:$A$8"), constraints.toString());
             assertTrue(constraints.contains("INDIRECT(CONCATENATE(\"_\",INDIRECT(\"A\"&ROW())))"), constraints.toString());
             assertEquals(9, constraints.size());
-            assertEquals("lists!$B$1:$C$1", workbook.getName("_A").getRefersToFormula());
-            assertTrue(workbook.isSheetHidden(workbook.getSheetIndex("lists")));
+            assertEquals("'city lists'!$B$1:$C$1", workbook.getName("_A").getRefersToFormula());
+            assertEquals("'city lists'!$B$2:$B$2", workbook.getName("_B").getRefersToFormula());
+            assertEquals("'city lists'!$B$3:$B$3", workbook.getName("_C").getRefersToFormula());
+            assertEquals("c1", text(workbook.getSheet("city lists"), "B3"));
+            assertTrue(workbook.isSheetHidden(workbook.getSheetIndex("city lists")));
         }
     }
 
@@ -181,7 +200,15 @@ class ExcelTest {
         row(extra, 1, "eve", 41, 1.5, "green", null, "C");
         List<FileMeta> files = new ArrayList<>(List.of(workbook("people-1.xlsx", first), workbook("people-2.xls", second)));
 
-        RowSet people = run("excel.readRows", "offbeat_files", files);
+        Locale locale = Locale.getDefault();
+        // A comma as the decimal separator must not change how numbers are read.
+        Locale.setDefault(Locale.GERMANY);
+        RowSet people;
+        try {
+            people = run("excel.readRows", "offbeat_files", files);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(List.of("ann", "bob", "cy", "eve"), column(people, "name"));
         assertEquals(List.of(30, 20, 12, 41), column(people, "age"));
         assertEquals(Arrays.asList(new BigDecimal("12.5"), new BigDecimal("7.25"), null, new BigDecimal("1.5")), column(people, "score"));
@@ -207,7 +234,7 @@ class ExcelTest {
     }
 
     @Test
-    void inputErrors() throws Exception {
+    void inputAndOutputErrors() throws Exception {
         FileMeta plain = workbook("plain.xls", new HSSFWorkbook());
         Workbook withSheet = new XSSFWorkbook();
         row(withSheet.createSheet("one"), 0, "x");
@@ -215,5 +242,8 @@ class ExcelTest {
         assertFailsWith("导入文件不能为空", () -> run("excel.readRows", "offbeat_files", List.of()));
         assertFailsWith("匹配文件失败", () -> run("excel.readRows", "offbeat_files", List.of(plain)));
         assertFailsWith("[empty]未维护单元格信息", () -> run("excel.readNoCells", "offbeat_files", List.of(one)));
+        Path text = Files.writeString(dir.resolve("people-3.xlsx"), "not a workbook");
+        assertFailsWith("读取文件[people-3.xlsx]失败", () -> run("excel.readRows", "offbeat_files", List.of(new FileMeta("people-3.xlsx", text.toString()))));
+        assertFailsWith("写入文件", () -> run("excel.cols", "outDir", dir.resolve("missing").toString()));
     }
 }

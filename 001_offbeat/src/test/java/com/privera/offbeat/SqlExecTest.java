@@ -11,6 +11,7 @@ import com.privera.offbeat.config.ConnectionManager;
 import com.privera.offbeat.core.RowSet;
 import com.privera.offbeat.exception.TransferException;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,6 +19,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +70,37 @@ class SqlExecTest {
         RowSet result = run("sql.import", "rows", rows, "step", 1, "drop", "cy");
         assertEquals(List.of(4, 5), column(result, "id"));
         assertEquals(List.of("ann:30", "bob:20", "dan:41", "EVE:151"), table("select name || ':' || age from person order by id"));
+    }
+
+    @Test
+    void rowByRowStatementsAreClosedBeforeTheirConnection() throws SQLException {
+        DataSource h2 = ConnectionManager.getInstance().getDataSource("ds");
+        List<Statement> statements = new ArrayList<>();
+        List<Integer> openAtClose = new ArrayList<>();
+        ConnectionManager.getInstance().add("ds", Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{DataSource.class}, (ds, getConnection, none) -> {
+            Connection connection = h2.getConnection();
+            return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Connection.class}, (proxy, method, args) -> {
+                if (method.getName().equals("close")) {
+                    int open = 0;
+                    for (Statement statement : statements) {
+                        open += statement.isClosed() ? 0 : 1;
+                    }
+                    openAtClose.add(open);
+                }
+                Object result = method.invoke(connection, args);
+                if (result instanceof Statement) {
+                    statements.add((Statement) result);
+                }
+                return result;
+            });
+        }));
+        try {
+            RowSet rows = TestRows.rows(new String[]{"name", "age", "rule"}, new Object[]{"dan", 40, "1 = 0"}, new Object[]{"eve", 150, "age > 100"});
+            run("sql.import", "rows", rows, "step", 1, "drop", "cy");
+        } finally {
+            ConnectionManager.getInstance().add("ds", h2);
+        }
+        assertEquals(List.of(0), openAtClose);
     }
 
     @Test

@@ -94,7 +94,7 @@ public class ConfigCache {
             if (configCacheData != null) {
                 configCacheData.putAll((Map<Object, Object>) pair.getValue());
             } else {
-                this.configs.putAll(configCache.getConfigs());
+                this.configs.put(namespace, pair.getValue());
             }
         }
     }

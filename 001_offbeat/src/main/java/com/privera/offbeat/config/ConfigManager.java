@@ -228,12 +228,15 @@ public class ConfigManager {
                 // jar, getFile throws and the classpath stream and contentLength are kept.
                 File file = org.springframework.util.ResourceUtils.getFile(xml.getFile().getAbsolutePath());
                 if (file.exists()) {
+                    InputStream classpathStream = stream;
                     stream = new FileInputStream(file);
+                    classpathStream.close();
                     realSize = file.length();
                 }
             } catch (Exception e) {
             }
             if (size != null && size.compareTo(realSize) == 0) {
+                stream.close();
                 return null;
             }
             log.info("解析文件[" + xml.getFilename() + "]");
@@ -243,7 +246,9 @@ public class ConfigManager {
             // The length is recorded before parsing, so a file that fails to parse is not tried
             // again until its length changes.
             this.files.put(filePath,realSize);
-            return digester.parse(stream);
+            try (InputStream input = stream) {
+                return digester.parse(input);
+            }
         } catch (Exception e) {
             throw new OffbeatException("解析文件["+filePath+"]失败", e);
         }

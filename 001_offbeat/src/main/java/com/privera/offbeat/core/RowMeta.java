@@ -164,7 +164,7 @@ public class RowMeta implements Meta {
                 int i = 0;
                 for (ValueMeta valueMeta : this.valueMeta) {
                     if (!valueMeta.equals(rowMeta.getValueMeta(i))) {
-                        break;
+                        return false;
                     }
                     i++;
                 }

@@ -90,6 +90,10 @@ public class TransferBase {
      * @param data 待转换的数据
      */
     public void inputData(Map<String, RowSet> data) throws TransferException {
+        // A transfer that declares no inputs takes nothing.
+        if (baseMeta.getInput() == null) {
+            return;
+        }
         // 判断输入的数据是否包含当前的元数据输入
         for (String inputName : baseMeta.getInput()) {
             // Only names declared as inputs in the metadata are taken. Other entries in data are

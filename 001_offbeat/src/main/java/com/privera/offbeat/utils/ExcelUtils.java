@@ -13,7 +13,7 @@ public class ExcelUtils {
     private static final BigDecimal _184 = new BigDecimal("184");
     private static final Integer _255X256 = 255 * 256;
 
-    private static final String SPECIAL_CHARACTERS_REGEX = "[&@#$%*+-/\\\\:;?!=\"\\[\\]{}()]";
+    private static final String SPECIAL_CHARACTERS_REGEX = "[&@#$%*+\\-/\\\\:;?!=\"\\[\\]{}()]";
 
     /**
      * 列名转为索引，列的数字从0开始

@@ -25,13 +25,9 @@ public class MarkupDigester extends Digester {
                            final int length) throws SAXException {
         // Digester gathers body text here for rules' body() callbacks.
         super.characters(buffer, start, length); //必须调用父类方法
+        // SAX may split one text run over several calls (around an entity reference, at a buffer
+        // boundary), so the pieces are gathered and handed on whole at the next tag.
         markup.getValue().append(buffer, start, length);
-        // Handlers run once per characters() call, so text split across several SAX callbacks
-        // reaches them in pieces.
-        handleTextSegments();
-
-        //清空markup方便下次使用
-        markup.clear();
     }
 
     /**
@@ -40,6 +36,10 @@ public class MarkupDigester extends Digester {
     @Override
     public void startElement(final String namespaceURI, final String localName, final String qName,
                              final Attributes attributes) throws SAXException {
+        // The text before this tag belongs to the parent element.
+        handleTextSegments();
+        //清空markup方便下次使用
+        markup.clear();
         // Attributes are recorded before Digester fires this element's begin() rules.
         for (int i = 0; i < attributes.getLength(); i++) {
             String attrName = attributes.getQName(i);
@@ -47,6 +47,16 @@ public class MarkupDigester extends Digester {
             this.markup.attribute(attrName, value);
         }
         super.startElement(namespaceURI, localName, qName, attributes);
+    }
+
+    /**
+     * 结束标签前处理该元素最后一段文本
+     */
+    @Override
+    public void endElement(final String namespaceURI, final String localName, final String qName) throws SAXException {
+        handleTextSegments();
+        markup.clear();
+        super.endElement(namespaceURI, localName, qName);
     }
 
     /**

@@ -59,7 +59,6 @@ public class Dictionary {
             meta.getEntry().put(key.toString(), value.toString());
           }
         });
-        meta.getEntry().putAll((Map<? extends Object, ? extends Object>)values);
       } else {
         log.warn("字典返回值不正确,返回值应该为Map,表达式为:{}", meta.getExpression());
       }

@@ -10,7 +10,9 @@ import com.privera.offbeat.extend.transfer.module.TransferModuleMeta;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,8 +50,8 @@ public class TransferManager {
     }
 
     /**
-     * A module runs its sub-transfers. A plain meta runs init, execute and dispose through its
-     * proxy, so disposing the end node commits.
+     * A module runs its sub-transfers. A plain meta, initialized when getTransfer created it, runs
+     * execute and dispose through its proxy, so disposing the end node commits.
      */
     public Map<String, RowSet> doTransfer(TransferMeta transferMeta, TransferModuleMeta parentTransferMeta, Context context) throws TransferException {
         if (transferMeta == null) {
@@ -61,7 +63,6 @@ public class TransferManager {
             processTransferModule(context, result, moduleMeta);
         } else {
             Transfer transfer = getTransfer(transferMeta, context);
-            transfer.init(context);
             result = transfer.execute();
             transfer.dispose();
         }
@@ -171,7 +172,7 @@ public class TransferManager {
      * @throws TransferException 异常
      */
     private void setTransactionEndPoint(Context context, TransferMeta startPointMeta, Map<String, TransferMeta> metaMap) throws TransferException {
-        TransferMeta endTransferMeta = getTransactionEndPoint(context, startPointMeta, metaMap);
+        TransferMeta endTransferMeta = getTransactionEndPoint(context, startPointMeta, metaMap, new HashSet<>(Set.of(startPointMeta.getName())));
         if (endTransferMeta == null) {
             endTransferMeta = startPointMeta;
         }
@@ -181,9 +182,10 @@ public class TransferManager {
     /**
      * Follows outputs to a node that has none, keeping only the last output's branch. Example: A
      * outputs [B, C] and C outputs [D], so the end is D. Every output name must resolve in
-     * metaMap.
+     * metaMap. An output already on the path closes a cycle, so the node that names it ends the
+     * chain; path holds the names from the start point down to startPointMeta.
      */
-    private TransferMeta getTransactionEndPoint(Context context, TransferMeta startPointMeta, Map<String, TransferMeta> metaMap) throws TransferException {
+    private TransferMeta getTransactionEndPoint(Context context, TransferMeta startPointMeta, Map<String, TransferMeta> metaMap, Set<String> path) throws TransferException {
         TransferMeta endMeta = null;
         if (startPointMeta.getOutput() == null) {
             return null;
@@ -191,8 +193,12 @@ public class TransferManager {
 
         for (String name : startPointMeta.getOutput()) {
             TransferMeta transMeta = metaMap.get(name);
-            if (transMeta.getOutput() != null) {
-                endMeta = getTransactionEndPoint(context, transMeta, metaMap);
+            if (path.contains(name)) {
+                endMeta = startPointMeta;
+            } else if (transMeta.getOutput() != null) {
+                path.add(name);
+                endMeta = getTransactionEndPoint(context, transMeta, metaMap, path);
+                path.remove(name);
             } else {
                 endMeta = transMeta;
             }

@@ -13,11 +13,10 @@ import java.util.List;
  */
 @Data
 public class FilterMeta extends TransferBaseMeta implements TransferMeta {
-    private List<ValueMeta> filters;
+    private List<ValueMeta> filters = new ArrayList<>();
 
     /**
-     * The list is created on the first add, so filters stays null until then. Insertion order is
-     * the order in which the filters are applied.
+     * Insertion order is the order in which the filters are applied.
      */
     public void add(ValueMeta meta) {
         if (this.filters == null) {

@@ -84,6 +84,11 @@ public class SqlExecutor extends TransferBase implements Transfer {
             executeSql(connection, sqlMeta, stmt, selectKeyStmt);
           } catch (Exception e) {
             throw new TransferException(e);
+          } finally {
+            stmt.close();
+            if (selectKeyStmt != null) {
+              selectKeyStmt.close();
+            }
           }
         }
         // Commit runs once after all statements, so a failure in any statement skips it.
@@ -190,8 +195,6 @@ public class SqlExecutor extends TransferBase implements Transfer {
       if (rset.next()) {
         result = rset.getObject(1);
       }
-    } catch (SQLException e) {
-      e.printStackTrace();
     } finally {
       rset.close();
     }
@@ -261,6 +264,10 @@ public class SqlExecutor extends TransferBase implements Transfer {
           } else {
             finalStatement.execute();
           }
+        }
+        // A statement prepared for this row alone is closed with it.
+        if (finalStatement != statement) {
+          finalStatement.close();
         }
       } catch (Exception e) {
         throw new RuntimeException(e);

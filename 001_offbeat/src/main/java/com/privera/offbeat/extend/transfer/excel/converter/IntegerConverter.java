@@ -20,15 +20,17 @@ public class IntegerConverter implements Converter {
     public Integer converter(Object value, String pattern) {
         // 如果原始值已经是数字类型，则直接取整数值返回
         if (value instanceof Number) {
-            // The fraction is dropped, not rounded: 3.9 becomes 3 and -3.9 becomes -3.
-            return ((Number) value).intValue();
+            // The fraction is dropped, not rounded: 3.9 becomes 3 and -3.9 becomes -3. A value
+            // outside the int range gives null.
+            long whole = ((Number) value).longValue();
+            return whole == (int) whole ? (int) whole : null;
         }
 
         // 尝试将值转换为整数，如果转换失败则返回null
         try {
-            // Text such as "12.7" gives 12. Blank text, non-numeric text and a null value all
-            // reach the catch and return null.
-            return new BigDecimal(value.toString()).intValue();
+            // Text such as "12.7" gives 12. Blank text, non-numeric text, text outside the int range
+            // and a null value all reach the catch and return null.
+            return new BigDecimal(value.toString()).toBigInteger().intValueExact();
         } catch (Exception e) {
             return null;
         }

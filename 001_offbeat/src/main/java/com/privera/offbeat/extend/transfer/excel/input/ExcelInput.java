@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -106,18 +107,17 @@ public class ExcelInput extends TransferBase implements Transfer {
             if (CollectionUtils.isEmpty(fileMetas)) {
                 throw new TransferException("匹配文件失败,无文件符合导入条件");
             }
-            try (FileInputStream inputStream = new FileInputStream(file.getPath())) {
-                // 创建工作簿
-                Workbook workbook = WorkbookFactory.create(inputStream);
+            // 创建工作簿
+            try (FileInputStream inputStream = new FileInputStream(file.getPath());
+                 Workbook workbook = WorkbookFactory.create(inputStream)) {
                 // One file may match several configurations. Each reads the same workbook, and
                 // their row sets merge by name.
                 for (ExcelFileMeta fileMeta : fileMetas) {
                     processWorkbook(workbook, fileMeta);
                 }
             } catch (IOException e) {
-                // An IOException is only printed. The loop moves to the next file and the run
-                // still returns normally.
-                e.printStackTrace();
+                // A file that cannot be read as a workbook fails the run.
+                throw new TransferException("读取文件[" + file.getName() + "]失败", e);
             }
         }
         return this.executeNextTrans(this.outputRowSetMap);
@@ -494,7 +494,7 @@ public class ExcelInput extends TransferBase implements Transfer {
                     // Rounding to 8 decimals removes binary noise, so 0.30000000000000004 becomes
                     // 0.3. Plain numbers come back as Double, while numeric formula results come
                     // back as BigDecimal.
-                    value = new BigDecimal(String.format("%.8f", cell.getNumericCellValue())).doubleValue();
+                    value = new BigDecimal(String.format(Locale.ROOT, "%.8f", cell.getNumericCellValue())).doubleValue();
                 }
                 break;
             case FORMULA:
@@ -524,7 +524,7 @@ public class ExcelInput extends TransferBase implements Transfer {
             case STRING:
                 return cell.getStringValue().trim();
             case NUMERIC:
-                return new BigDecimal(String.format("%.8f", cell.getNumberValue()));
+                return new BigDecimal(String.format(Locale.ROOT, "%.8f", cell.getNumberValue()));
             case BOOLEAN:
                 return cell.getBooleanValue();
             default:

@@ -139,8 +139,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
         // by a UUID in write2File, so FILE_PATH is the only way to locate it.
         result.setValue(index.get(), FILE_NAME, context.getTemplate(fileMeta.getName()) + "." + fileMeta.getExcelType().name());
         result.setValue(index.get(), FILE_PATH, fileFullPath);
-        // The size is read after the workbook has been written and the stream closed. If the write
-        // fails, File.length reports 0.
+        // The size is read after the workbook has been written and the stream closed.
         result.setValue(index.get(), FILE_SIZE, new File(fileFullPath).length());
         result.setValue(index.get(), GROUP_BY, groupBy);
         index.getAndIncrement();
@@ -204,7 +203,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
         try (OutputStream out = Files.newOutputStream(new File(fullPath).toPath())) {
             workbook.write(out);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new TransferException("写入文件[" + fullPath + "]失败", e);
         }
         return fullPath;
     }
@@ -262,14 +261,15 @@ public class ExcelOutput extends TransferBase implements Transfer {
     private void names(Sheet sheet, SheetMeta sheetMeta) {
         List<NamesMeta> names = sheetMeta.getNames();
         if (!CollectionUtils.isEmpty(names)) {
+            int written = 0;
             for (int rowIndex = 0; rowIndex < names.size(); rowIndex++) {
                 NamesMeta meta = names.get(rowIndex);
                 RowSet rowSet = inputData.get(meta.getRowSet());
                 int size = rowSet.size();
                 for (int index = 0; index < size; index++) {
-                    // Each list entry shifts its rows by its own position in the list, on top of
+                    // Each list entry starts below the rows of the entries before it, on top of
                     // the configured start row.
-                    int rowNumber = meta.getStartRowIndex(context) + rowIndex + index;
+                    int rowNumber = meta.getStartRowIndex(context) + written + index;
                     Row row = sheet.createRow(rowNumber);
                     String name = (String) rowSet.getValue(index, "name");
                     row.createCell(0).setCellValue(name);
@@ -280,6 +280,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
                     }
                     createNameManager(sheet, rowNumber, name, values);
                 }
+                written += size;
             }
         }
     }
@@ -299,7 +300,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
         name.setNameName("_" + key);
         // Values are written from column B (index 1) onward, so the range starts at $B. Rows are
         // 1-based in formulas, so a 0-based rowNumber of 4 gives $B$5:...$5.
-        String formula = sheet.getSheetName() + "!$B$" + (rowNumber + 1) + ":$" + ExcelUtils.int2Column(values.size()) + "$" + (rowNumber + 1);
+        String formula = "'" + sheet.getSheetName().replace("'", "''") + "'!$B$" + (rowNumber + 1) + ":$" + ExcelUtils.int2Column(values.size()) + "$" + (rowNumber + 1);
         name.setRefersToFormula(formula);
     }
 
@@ -911,7 +912,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
                 }
             } else {
                 rowColspanMap.put(cellMeta.getRow(), cellMeta.getColspan() + colspan);
-                if (cellMeta.getColspan() > colspanSum) {
+                if (cellMeta.getColspan() + colspan > colspanSum) {
                     colspanSum = cellMeta.getColspan() + colspan;
                 }
             }

@@ -30,11 +30,10 @@ public class ExecuteSqlExecutor extends SqlExecutor {
         SqlMeta sqlMeta,
         PreparedStatement stmt,
         PreparedStatement selectKeyStmt) throws SQLException {
-        // Only the first input row set is used. With no input, the field keeps whatever it already
-        // held.
+        // Only the first input row set is used. With no input, an empty row set makes byRow
+        // statements run zero times.
         Collection<RowSet> values = this.inputData.values();
-        if (!values.isEmpty())
-            this.inputRowSet = values.iterator().next();
+        this.inputRowSet = values.isEmpty() ? new RowSet() : values.iterator().next();
         if (SqlExecuteType.byRow.equals(sqlMeta.type())) {
             // Each row is copied into the context before setParams, so the parameters resolve
             // against that row. All rows go out in one batch.
