@@ -13,17 +13,17 @@ import org.springframework.context.expression.BeanFactoryResolver;
  */
 public class OffbeatStartedListener implements ApplicationListener<ApplicationStartedEvent> {
     private final ApplicationContext applicationContext;
-    private final OffbeatBootConfigManager offbeatEtlConfigures;
+    private final OffbeatBootConfigManager offbeatBootConfigManager;
 
-    public OffbeatStartedListener(ApplicationContext applicationContext, OffbeatBootConfigManager offbeatEtlConfigures) {
+    public OffbeatStartedListener(ApplicationContext applicationContext, OffbeatBootConfigManager offbeatBootConfigManager) {
         this.applicationContext = applicationContext;
-        this.offbeatEtlConfigures = offbeatEtlConfigures;
+        this.offbeatBootConfigManager = offbeatBootConfigManager;
     }
 
     @Override
     public void onApplicationEvent(ApplicationStartedEvent event) {
         //回调操作
         ExpressionExecutor.beanResolver(new BeanFactoryResolver(applicationContext));
-        offbeatEtlConfigures.readConfig();
+        offbeatBootConfigManager.readConfig();
     }
 }

@@ -45,11 +45,11 @@ public class TransferUtils {
         try {
             configManager.readConfig();
             TransferMeta transMeta = (TransferMeta) configManager.getConfig(name);
-            TransferManager transManger = TransferManager.getInstance();
+            TransferManager transferManager = TransferManager.getInstance();
             context.putAll(configManager.getContext());
             // Params go in after the config context, so a matching key overrides the config value.
             context.putAll(params);
-            return transManger.doTransfer(transMeta, context);
+            return transferManager.doTransfer(transMeta, context);
         } catch (Exception e) {
             log.error("执行失败:", e);
             // Every failure, including an unknown name, is rethrown as a TransferException.

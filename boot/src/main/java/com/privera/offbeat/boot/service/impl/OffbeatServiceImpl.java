@@ -100,7 +100,7 @@ public class OffbeatServiceImpl implements OffbeatService {
         if (files == null || files.length == 0) {
             return OffbeatResult.error("请选择导入文件");
         }
-        String bastPath = offbeatBasePathService.basePath();
+        String basePath = offbeatBasePathService.basePath();
         List<FileMeta> fileMetas = new ArrayList<>();
         for (MultipartFile file : files) {
             try (InputStream inputStream = file.getInputStream()) {
@@ -110,7 +110,7 @@ public class OffbeatServiceImpl implements OffbeatService {
                     return OffbeatResult.error(filename + "必须有后缀");
                 }
                 if (ZipUtils.isZip(filename)) {
-                    File folder = new File(bastPath + File.separator + Offbeat.getInstance().uuid());
+                    File folder = new File(basePath + File.separator + Offbeat.getInstance().uuid());
                     folder.mkdirs();
                     ZipUtils.unzip(inputStream, folder);
                     List<File> fileList = files(folder);
@@ -118,7 +118,7 @@ public class OffbeatServiceImpl implements OffbeatService {
                         fileMetas.add(new FileMeta(children.getName(), children.getAbsolutePath()));
                     }
                 } else {
-                    File target = new File(bastPath + File.separator + Offbeat.getInstance().uuid() + "." + extension);
+                    File target = new File(basePath + File.separator + Offbeat.getInstance().uuid() + "." + extension);
                     try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
                         IOUtils.copy(inputStream, fileOutputStream);
                     }

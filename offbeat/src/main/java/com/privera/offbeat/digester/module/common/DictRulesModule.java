@@ -5,12 +5,12 @@ import com.privera.offbeat.extend.dict.DictionaryMeta;
 
 public class DictRulesModule extends DefaultAbstractRulesModule {
 
-    private final String patten;
+    private final String pattern;
 
     private final String next;
 
-    public DictRulesModule(String patten, String next) {
-        this.patten = patten;
+    public DictRulesModule(String pattern, String next) {
+        this.pattern = pattern;
         this.next = next;
     }
 
@@ -18,13 +18,13 @@ public class DictRulesModule extends DefaultAbstractRulesModule {
     protected void configure() {
         // When the element ends, the DictionaryMeta is passed to the parent's method named by
         // next.
-        forPattern(patten).createObject().ofType(DictionaryMeta.class)
+        forPattern(pattern).createObject().ofType(DictionaryMeta.class)
                 .then().setProperties()
                 .then().setNext(next).withParameterType(DictionaryMeta.class);
 
         // Each entry element maps key to name and value to expression, then goes into the
         // enclosing dictionary through add(ValueMeta).
-        forPattern(patten + "/entry").createObject().ofType(ValueMeta.class)
+        forPattern(pattern + "/entry").createObject().ofType(ValueMeta.class)
                 .then()
                 .setProperties().addAlias("key").forProperty("name").addAlias("value").forProperty("expression")
                 .then().setNext("add").withParameterType(ValueMeta.class);

@@ -4,12 +4,12 @@ import com.privera.offbeat.core.ValueMeta;
 
 public class VariableRulesModule extends DefaultAbstractRulesModule {
 
-    private final String patten;
+    private final String pattern;
 
     private final String next;
 
-    public VariableRulesModule(String patten, String next) {
-        this.patten = patten;
+    public VariableRulesModule(String pattern, String next) {
+        this.pattern = pattern;
         this.next = next;
     }
 
@@ -17,7 +17,7 @@ public class VariableRulesModule extends DefaultAbstractRulesModule {
     protected void configure() {
         // The value attribute maps to expression, and other attributes copy by matching property
         // name; the result goes to the parent through next.
-        forPattern(patten).createObject().ofType(ValueMeta.class)
+        forPattern(pattern).createObject().ofType(ValueMeta.class)
                 .then().setProperties().addAlias("value").forProperty("expression")
                 .then().setNext(next).withParameterType(ValueMeta.class);
     }

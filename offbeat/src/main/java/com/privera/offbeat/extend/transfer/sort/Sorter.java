@@ -76,8 +76,8 @@ public class Sorter extends TransferBase implements Transfer {
     return comparator;
   }
 
-  private Comparator<List<Object>> generateSingleComparator(RowSet rotSet, SortMeta sortMeta) {
-    int colIndex = rotSet.getColIndexByName(sortMeta.getFieldName());
+  private Comparator<List<Object>> generateSingleComparator(RowSet rowSet, SortMeta sortMeta) {
+    int colIndex = rowSet.getColIndexByName(sortMeta.getFieldName());
     // An unknown field name fails the whole sort instead of being skipped.
     if (colIndex < 0) {
       throw new TransferException("排序器:[" + meta.getName() + "]未找到字段为[" + sortMeta.getFieldName() + "]的字段,无法完成排序");

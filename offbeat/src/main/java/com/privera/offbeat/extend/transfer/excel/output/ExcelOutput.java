@@ -274,9 +274,9 @@ public class ExcelOutput extends TransferBase implements Transfer {
                     String name = (String) rowSet.getValue(index, "name");
                     row.createCell(0).setCellValue(name);
                     List<String> values = (List<String>) rowSet.getValue(index, "values");
-                    for (int rolIndex = 1; rolIndex <= values.size(); rolIndex++) {
-                        Cell cell = row.createCell(rolIndex);
-                        cell.setCellValue(values.get(rolIndex - 1));
+                    for (int colIndex = 1; colIndex <= values.size(); colIndex++) {
+                        Cell cell = row.createCell(colIndex);
+                        cell.setCellValue(values.get(colIndex - 1));
                     }
                     createNameManager(sheet, rowNumber, name, values);
                 }

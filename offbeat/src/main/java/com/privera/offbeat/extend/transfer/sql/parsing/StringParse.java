@@ -48,13 +48,13 @@ public class StringParse {
             // indexOf returns -1 when no prefix is left, and the else branch then ends the loop.
             if (prefixIndex >= startIdx) {
                 // 从prefix位置后查找第一个suffix
-                int afterPreffixIndex = prefixIndex + prefix.length();
-                int suffixIndex = content.indexOf(suffix, afterPreffixIndex);
+                int afterPrefixIndex = prefixIndex + prefix.length();
+                int suffixIndex = content.indexOf(suffix, afterPrefixIndex);
                 // An unclosed prefix throws. An empty pair such as "#{}" throws, and so does a
                 // whitespace-only one once trimmed.
                 if (suffixIndex == -1) {
                     throw new RuntimeException("未匹配到:" + suffix + "以字符开头的表达式 " + prefixIndex + ": " + content.substring(prefixIndex));
-                } else if (suffixIndex == afterPreffixIndex) {
+                } else if (suffixIndex == afterPrefixIndex) {
                     throw new ParseException(content, prefixIndex, "分隔符内未定级表达式 '" + prefix + suffix + "' " + "位置: " + prefixIndex);
                 }
                 String expr = content.substring(prefixIndex + prefix.length(), suffixIndex);
