@@ -349,7 +349,7 @@ public class TransferBase {
         if (o == this) return true;
         if (!(o instanceof TransferBase)) return false;
         final TransferBase other = (TransferBase) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isInitialized() != other.isInitialized()) return false;
         final Object this$context = this.getContext();
         final Object other$context = other.getContext();

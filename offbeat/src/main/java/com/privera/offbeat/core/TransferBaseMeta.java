@@ -85,7 +85,7 @@ public class TransferBaseMeta {
         if (o == this) return true;
         if (!(o instanceof TransferBaseMeta)) return false;
         final TransferBaseMeta other = (TransferBaseMeta) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$name = this.getName();
         final Object other$name = other.getName();
         if (this$name == null ? other$name != null : !this$name.equals(other$name)) return false;

@@ -62,12 +62,11 @@ public class MarkupDigester extends Digester {
     /**
      * 处理 Markup 标签对中间的所有文本内容,并调用规则时添加的 MarkupSegmentHandler#segment 实现
      */
-    @SuppressWarnings("unchecked")
     private void handleTextSegments() throws SAXException {
         // Whitespace still counts, but an empty segment invokes no handler.
         if (markup.getValue().length() > 0) {
             //get the matching rules for the parent element
-            final List<Rule> parentMatches = (List<Rule>) getMatches().peek();
+            final List<Rule> parentMatches = getMatches().peek();
             final int len = parentMatches.size();
             for (int i = 0; i < len; i++) {
                 final Rule r = parentMatches.get(i);
